@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's AdRequest: no ad service is part of this build, so a request
+ * carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
