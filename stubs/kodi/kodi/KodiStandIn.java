@@ -31,11 +31,6 @@ public class KodiStandIn {
 	public KodiStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/jsonrpc", exchange -> {
-			if (!"POST".equals(exchange.getRequestMethod())) {
-				exchange.sendResponseHeaders(405, -1);
-				exchange.close();
-				return;
-			}
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			System.out.println(body.replaceAll("\\s*\\R\\s*", " "));
 			requests.add(body);

@@ -31,7 +31,7 @@ public class URLResolver {
 	 * @return the video id of a YouTube link, or null for any other URI
 	 */
 	public static String getYouTubeVideoId(Uri uri) {
-		if (uri == null || uri.isOpaque() || uri.getHost() == null) {
+		if (uri == null || uri.getHost() == null) {
 			return null;
 		}
 		String host = uri.getHost().toLowerCase();
