@@ -14,7 +14,7 @@ public class HandleShareActivity extends MainActivity {
 	protected SharedPreferences sharedPref;
 
 	protected void handleYoutubeVid(String videoId) {
-		new URLPlayerFragment.PlaySharedCommand(sharedPref)
+		new URLPlayerFragment.PlaySharedCommand(this, sharedPref)
 				.execute(String.format(YOUTUBE_FORMAT,
 						videoId));
 	}
@@ -36,7 +36,7 @@ public class HandleShareActivity extends MainActivity {
 
 	public void handle(String file) {
 
-		new URLPlayerFragment.PlaySharedCommand(sharedPref).execute(getFilePath(file));
+		new URLPlayerFragment.PlaySharedCommand(this, sharedPref).execute(getFilePath(file));
 	}
 
 	protected String getFilePath(String file) {

@@ -11,14 +11,14 @@ public class HandleShareQueueActivity extends HandleShareActivity {
 	public void handle(String file) {
 		// This reads the default preferences directly, so it does not depend on sharedPref having
 		// been set.
-		new URLPlayerFragment.QueueCommand(PreferenceManager
+		new URLPlayerFragment.QueueCommand(this, PreferenceManager
 				.getDefaultSharedPreferences(this))
 				.execute(file);
 
 	}
 	@Override
 	protected void handleYoutubeVid(String videoId) {
-		new URLPlayerFragment.QueueCommand(sharedPref)
+		new URLPlayerFragment.QueueCommand(this, sharedPref)
 				.execute(String.format(
 						YOUTUBE_FORMAT,
 						videoId));

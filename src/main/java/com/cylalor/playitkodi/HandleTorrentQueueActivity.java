@@ -11,7 +11,7 @@ public class HandleTorrentQueueActivity extends HandleTorrentShareActivity {
 	public void handle(String file) {
 		// getFilePath is applied here, so queued items get the same torrent wrapping as played
 		// ones.
-		new URLPlayerFragment.QueueCommand(PreferenceManager
+		new URLPlayerFragment.QueueCommand(this, PreferenceManager
 				.getDefaultSharedPreferences(this))
 				.execute(getFilePath(file));
 

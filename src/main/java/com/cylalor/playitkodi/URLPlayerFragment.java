@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -137,7 +139,7 @@ public class URLPlayerFragment extends Fragment {
 			public void onClick(View v) {
 				// These commands ignore the file argument. An empty string is passed because
 				// doInBackground reads params[0] and would throw on an empty array.
-				new PlayPauseCommand(sharedPref)
+				new PlayPauseCommand(getActivity(), sharedPref)
 				.execute(new String[] {""});
 				
 			}
@@ -147,7 +149,7 @@ public class URLPlayerFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				new StopCommand(sharedPref)
+				new StopCommand(getActivity(), sharedPref)
 				.execute(new String[] {""});
 			}
 		});
@@ -166,7 +168,7 @@ public class URLPlayerFragment extends Fragment {
 
 					String ytbVid = URLResolver.parseYouTubeVideo(urlText);
 					if (ytbVid == null) {
-						new QueueCommand(sharedPref).execute(urlText);
+						new QueueCommand(getActivity(), sharedPref).execute(urlText);
 					} else {
 						queueYoutubeVid(ytbVid);
 					}
@@ -182,7 +184,7 @@ public class URLPlayerFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				new NextCommand(sharedPref)
+				new NextCommand(getActivity(), sharedPref)
 				.execute(new String[] {""});
 				
 			}
@@ -192,7 +194,7 @@ public class URLPlayerFragment extends Fragment {
 	}
 
 	private void queueYoutubeVid(String ytbVid) {
-		new QueueCommand(sharedPref)
+		new QueueCommand(getActivity(), sharedPref)
 				.execute(String.format(
 						HandleShareActivity.YOUTUBE_FORMAT,
 						ytbVid));
@@ -288,8 +290,8 @@ public class URLPlayerFragment extends Fragment {
 	 */
 	public static class NextCommand extends SendCommandTask {
 		
-		protected NextCommand(SharedPreferences sharedPreferences) {
-			super(sharedPreferences);
+		protected NextCommand(Context context, SharedPreferences sharedPreferences) {
+			super(context, sharedPreferences);
 		}
 		
 		@Override
@@ -310,8 +312,8 @@ public class URLPlayerFragment extends Fragment {
 		
 	}public static class PlayPauseCommand extends SendCommandTask {
 		
-		protected PlayPauseCommand(SharedPreferences sharedPreferences) {
-			super(sharedPreferences);
+		protected PlayPauseCommand(Context context, SharedPreferences sharedPreferences) {
+			super(context, sharedPreferences);
 		}
 		
 		@Override
@@ -329,8 +331,8 @@ public class URLPlayerFragment extends Fragment {
 	
 	public static class StopCommand extends SendCommandTask {
 		
-		protected StopCommand(SharedPreferences sharedPreferences) {
-			super(sharedPreferences);
+		protected StopCommand(Context context, SharedPreferences sharedPreferences) {
+			super(context, sharedPreferences);
 		}
 		@Override
 		protected JSONObject getJsonObject(String file) throws JSONException {
@@ -350,8 +352,8 @@ public class URLPlayerFragment extends Fragment {
 	 */
 	public static class QueueCommand extends SendCommandTask {
 		
-		protected QueueCommand(SharedPreferences sharedPreferences) {
-			super(sharedPreferences);
+		protected QueueCommand(Context context, SharedPreferences sharedPreferences) {
+			super(context, sharedPreferences);
 		}
 		@Override
 		protected JSONObject getJsonObject(String file) throws JSONException {
@@ -374,8 +376,8 @@ public class URLPlayerFragment extends Fragment {
 	 * Player.Open with an item starts playback of the file right away.
 	 */
 	public static class PlaySharedCommand extends SendCommandTask {
-		protected PlaySharedCommand(SharedPreferences sharedPreferences) {
-			super(sharedPreferences);
+		protected PlaySharedCommand(Context context, SharedPreferences sharedPreferences) {
+			super(context, sharedPreferences);
 		}
 
 		@Override
@@ -397,11 +399,11 @@ public class URLPlayerFragment extends Fragment {
 
 	/**
 	 * A non-static inner class, so it can reach this fragment's views to show progress and clear
-	 * the URL field when it finishes.
+	 * the URL field once the command has reached Kodi.
 	 */
 	public class PlayCommand extends PlaySharedCommand {
 		protected PlayCommand(SharedPreferences sharedPreferences) {
-			super(sharedPreferences);
+			super(getActivity(), sharedPreferences);
 		}
 
 		@Override
@@ -414,7 +416,9 @@ public class URLPlayerFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			urlTextView.setText("");
+			if (!failed) {
+				urlTextView.setText("");
+			}
 			showProgress(false);
 		}
 	}
@@ -425,9 +429,12 @@ public class URLPlayerFragment extends Fragment {
 	 */
 	abstract static class SendCommandTask extends AsyncTask<String, Void, Void> {
 		JSONObject json = new JSONObject();
+		private Context context;
 		private SharedPreferences sharedPreferences;
+		boolean failed;
 
-		protected SendCommandTask(SharedPreferences sharedPreferences) {
+		protected SendCommandTask(Context context, SharedPreferences sharedPreferences) {
+			this.context = context;
 			this.sharedPreferences = sharedPreferences;
 
 		}
@@ -475,16 +482,26 @@ public class URLPlayerFragment extends Fragment {
 
 				response = httpClient.execute(httpPost);
 				if (response != null) {
-					// The response is fetched but never read or checked. Every exception above is
-					// caught, so no failure reaches the caller or the UI.
+					// The response is fetched but never read or checked. An exception above marks
+					// the command failed, and onPostExecute tells the user.
 					response.getEntity().getContent();
 				}
 
 			} catch (Exception e) {
-
+				Log.e("Command", "Kodi did not get the command", e);
+				failed = true;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void aVoid) {
+			if (failed) {
+				Toast.makeText(context, R.string.error_send, Toast.LENGTH_LONG).show();
+			}
 		}
 
 		protected abstract JSONObject getJsonObject(String file) throws JSONException ;

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,7 +43,8 @@ public class KodiCommandTest {
 	private static final String VIDEO = "plugin://plugin.video.youtube/play/?video_id=dQw4w9WgXcQ";
 	private static final String CLIP = "http://example.org/clip.mp4";
 	private static final String MAGNET = "magnet:?xt=urn:btih:c12fe1c06bba254a9dc9f519b335aa7c1367a88a&dn=clip";
-	private static final String PULSAR = "plugin://plugin.video.pulsar/play?uri=" + MAGNET;
+	private static final String PULSAR = "plugin://plugin.video.pulsar/play?uri="
+			+ "magnet%3A%3Fxt%3Durn%3Abtih%3Ac12fe1c06bba254a9dc9f519b335aa7c1367a88a%26dn%3Dclip";
 
 	private KodiStandIn kodi;
 
@@ -99,6 +101,11 @@ public class KodiCommandTest {
 
 		params = params("Player.Open", type(activity, "https://youtu.be/dQw4w9WgXcQ", R.id.send_button));
 		assertEquals(VIDEO, params.getJSONObject("item").getString("file"));
+
+		kodi.stop();
+		assertNull(type(activity, CLIP, R.id.send_button));
+		assertEquals("Kodi did not get the command", ShadowToast.getTextOfLatestToast());
+		assertEquals(CLIP, ((EditText) activity.findViewById(R.id.url)).getText().toString());
 	}
 
 	@Test

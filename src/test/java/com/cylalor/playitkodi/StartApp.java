@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,6 +42,9 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(start, intent).setup().get();
 
 		KodiCommandTest.settle();
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println(ShadowToast.getTextOfLatestToast());
+		}
 
 		System.out.println(activity.getTitle());
 		System.out.println(((EditText) activity.findViewById(R.id.url)).getHint());
