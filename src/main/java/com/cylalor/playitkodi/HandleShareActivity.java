@@ -24,9 +24,9 @@ public class HandleShareActivity extends MainActivity {
 		super.onStart();
 
 		// sharedPref is assigned only here, so a subclass that reads it before this point gets
-		// null. The jsutCreated flag keeps the same intent from being handled again on every later
+		// null. The justCreated flag keeps the same intent from being handled again on every later
 		// onStart.
-		if (jsutCreated) {
+		if (justCreated) {
 			sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
 			handleShareIntent(getIntent());

@@ -18,7 +18,7 @@ public class MainActivity extends Activity implements
 	 * True from onCreate until the first onStart has passed, so that HandleShareActivity sends a
 	 * shared link once and not again when the user comes back to the screen.
 	 */
-	protected boolean jsutCreated;
+	protected boolean justCreated;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,13 +29,13 @@ public class MainActivity extends Activity implements
 					.add(R.id.container, URLPlayerFragment.newInstance(null, null))
 					.commit();
 		}
-		jsutCreated = true;
+		justCreated = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		jsutCreated = false;
+		justCreated = false;
 	}
 
 	@Override
