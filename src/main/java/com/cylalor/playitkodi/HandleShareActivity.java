@@ -93,7 +93,7 @@ public class HandleShareActivity extends MainActivity {
 	 * This variant does not resolve YouTube links, and for SEND it skips null text. onStart does
 	 * not call it.
 	 */
-	protected void handlekShareIntent(Intent intent) {
+	protected void handleShareIntentAsIs(Intent intent) {
 		String action = intent.getAction();
 		if (action != null
 				&& (action.equals(Intent.ACTION_SEND) || action
