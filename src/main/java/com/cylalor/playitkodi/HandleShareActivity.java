@@ -80,8 +80,7 @@ public class HandleShareActivity extends MainActivity {
 			if (videoId != null) {
 				handleYoutubeVid(videoId);
 			} else {
-				String file = fileURI.toString();
-				handle(file);
+				handle(fileURI.toString());
 			}
 
 		}
